@@ -1,0 +1,8 @@
+package com.drarilin.customer.model;
+
+import my.function_library.HelperClass.Model.BaseEntity;
+
+public class CustomerModel extends BaseEntity<CustomerModel> {
+    public String customerCode;
+    public String customerName;
+}

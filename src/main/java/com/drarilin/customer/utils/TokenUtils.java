@@ -1,0 +1,9 @@
+package com.drarilin.customer.utils;
+
+/**
+ * Token工具
+ */
+
+public class TokenUtils {
+
+}
