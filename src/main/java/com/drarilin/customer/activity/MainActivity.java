@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.TypeReference;
 import com.drarilin.customer.R;
 import com.drarilin.customer.fragment.MainFragment;
-import com.drarilin.publiclib.LoginPwdFragment;
+import com.drarilin.customer.fragment.OldLoginFragment;
 import com.drarilin.publiclib.utils.BaseActivity;
 
 import java.util.LinkedList;
@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
         // to a list with at least one entry. A missing or empty value for either sends the user to
         // the password login fragment instead.
         if (TextUtils.isEmpty(token) || tabsList == null || tabsList.size() == 0) {
-            LoginPwdFragment loginFragment = new LoginPwdFragment();
+            OldLoginFragment loginFragment = new OldLoginFragment();
             startFragment(loginFragment);
         } else {
             MainFragment mainFragment = new MainFragment();

@@ -165,8 +165,7 @@ public class CommissionerFragment extends BaseFragment {
     View.OnClickListener qmll_cjjhdClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // There is no screen here for creating a delivery order; tapping only shows a message.
-            showErrorDialog("请在SAP中创建交货单");
+            startFragment(new SelectDeliveryOrderTypeFragment());
         }
     };
     //创建运单

@@ -280,10 +280,10 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
                     if ("10".equals(v) || "40".equals(v) || "50".equals(v)) {
                         ll_yshd.setVisibility(View.GONE);
                     } else if ("20".equals(v)) {
-                        et_yshd.setHint("请输入航空货代");
+                        et_yshd.setHint("请输入远洋货代");
                         ll_yshd.setVisibility(View.VISIBLE);
                     } else if ("30".equals(v)) {
-                        et_yshd.setHint("请输入远洋货代");
+                        et_yshd.setHint("请输入航空货代");
                         ll_yshd.setVisibility(View.VISIBLE);
                     }
 
@@ -338,9 +338,9 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
                 mWayBill.airliftCost = "";
                 mWayBill.exportCost = "";
                 if ("20".equals(mWayBill.transportType)) {
-                    mWayBill.airliftCost = et_yshd.getText().toString();
-                } else if ("30".equals(mWayBill.transportType)) {
                     mWayBill.exportCost = et_yshd.getText().toString();
+                } else if ("30".equals(mWayBill.transportType)) {
+                    mWayBill.airliftCost = et_yshd.getText().toString();
                 }
                 mWayBill.remark = et_remark.getText().toString();
 

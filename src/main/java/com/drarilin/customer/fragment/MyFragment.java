@@ -15,7 +15,6 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.drarilin.customer.R;
 import com.drarilin.publiclib.AppsFragment;
 import com.drarilin.publiclib.DownloadAppFragment;
-import com.drarilin.publiclib.LoginPwdFragment;
 import com.drarilin.publiclib.PrivacyFragment;
 import com.drarilin.publiclib.utils.BaseApplication;
 import com.drarilin.publiclib.utils.BaseFragment;
@@ -70,7 +69,7 @@ public class MyFragment extends BaseFragment {
                 // password change, so none of them runs after resources are cleared.
                 getMyHandler().removeCallbacksAndMessages(null);
                 BaseApplication.clearAppResources();
-                LoginPwdFragment loginFragment = new LoginPwdFragment();
+                OldLoginFragment loginFragment = new OldLoginFragment();
                 // Replaces this screen with login, so going back does not return to the logged-in
                 // screen.
                 startFragmentAndDestroyCurrent(loginFragment);
