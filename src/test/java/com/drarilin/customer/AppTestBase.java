@@ -141,6 +141,9 @@ public abstract class AppTestBase {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && ((TextView) view).getHint() != null) {
+                text = ((TextView) view).getHint();
+            }
             if (text.length() > 0) {
                 sb.append(text).append('\n');
             }
