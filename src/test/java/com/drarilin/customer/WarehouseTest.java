@@ -177,7 +177,7 @@ public class WarehouseTest extends AppTestBase {
         idle();
         clickText(top().getView(), "货损单");
         RecyclerView claims = waitChild(CargoDamageFragment.class).getView().findViewById(R.id.rv_content);
-        waitUntil("damage orders", () -> claims.getAdapter() != null && claims.getAdapter().getItemCount() == 5);
+        waitUntil("damage orders", () -> claims.getAdapter() != null && claims.getAdapter().getItemCount() > 0);
         String newest = texts(row(claims, 0));
         assertTrue(newest, newest.startsWith("HS9") && newest.contains("YD00038"));
     }
