@@ -1,7 +1,5 @@
 package com.drarilin.publiclib.utils;
 
-import android.os.StrictMode;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.push.PushManager;
@@ -32,8 +30,6 @@ public class BaseApplication extends MyApplicationHelper {
     @Override
     public void onCreate() {
         super.onCreate();//帮助库以本应用为 Context（MyApplicationHelper.getMyApplicationHelper()）
-        //拍照时以 file:// 地址交给相机
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         try (InputStream in = getAssets().open(CONFIG_FILE)) {
             JSONObject config = JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class);
             sPrivacyUrl = config.getString("privacyUrl");
