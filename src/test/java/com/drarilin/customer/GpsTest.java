@@ -106,6 +106,26 @@ public class GpsTest extends AppTestBase {
     }
 
     @Test
+    public void returningABoughtOutDeviceIsNotNeeded() {
+        login("store", "123456");
+        scan(R.id.qmll_gpsgh, "GPS0003"); // in use on 京C34567, bought out
+        waitTop(GpsDeviceDetailsFragment.class);
+        String shown = texts(top().getView());
+        assertTrue(shown, shown.contains("当前设备使用中，且已买断，不需要归还") && shown.contains("京C34567"));
+        assertFalse(view(R.id.tv_qgh).isShown());
+        activity.onBackPressed();
+        waitTop(MainFragment.class);
+
+        scan(R.id.qmll_gpsgh, "GPS0004"); // free, bought out by 顺丰速运
+        waitTop(GpsReturnFreeFragment.class);
+        assertTrue(texts(top().getView()).contains("当前设备已被买断，不需要归还\n买断方：顺丰速运"));
+        click(R.id.tv_gobind);
+        waitTop(GpsBindFragment.class);
+        RecyclerView cars = view(R.id.rv_content);
+        waitUntil("the buyer's cars", () -> cars.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void aWrongCodeIsRefusedAndScanningGoesOn() {
         login("store", "123456");
         NewCaptureActivity scanner = openScanner(R.id.qmll_gpsly, new ShadowActivity.IntentForResult[1]);

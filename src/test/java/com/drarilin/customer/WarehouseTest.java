@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.drarilin.customer.fragment.DeliveryOrderFragment;
 import com.drarilin.customer.fragment.DeliveryOrderTakePictureFragment;
 import com.drarilin.customer.fragment.MainFragment;
 import com.drarilin.customer.fragment.ManagerFragment;
+import com.drarilin.customer.fragment.PicturePreviewFragment;
 import com.drarilin.customer.fragment.SignFragment;
 import com.drarilin.customer.fragment.StoreFragment;
 import com.drarilin.customer.model.DeliveryOrderModel;
@@ -98,6 +100,31 @@ public class WarehouseTest extends AppTestBase {
         assertEquals(1, pictures.size());
         byte[] served = new URL(pictures.getJSONObject(0).getString("url")).openStream().readAllBytes();
         assertTrue((served[0] & 0xff) == 0xff && (served[1] & 0xff) == 0xd8); // the compressed JPEG
+    }
+
+    @Test
+    public void removesAnUploadedPhotoInThePreview() throws Exception {
+        openQueue(R.id.qmll_sczczp);
+        openPhotos("JH00031");
+        takePhoto();
+        ViewGroup photos = view(R.id.qmfl_carPhoto);
+        waitUntil("photo shown", () -> photos.getChildCount() == 2);
+        click(R.id.iv_addImage);
+        pickFromAlbum();
+        waitUntil("photos shown", () -> photos.getChildCount() == 3);
+        assertTrue(photos.getChildAt(2).performClick()); // the album's picture
+        waitTop(PicturePreviewFragment.class);
+        ViewPager pager = view(R.id.content_vp);
+        assertEquals(1, pager.getCurrentItem());
+        click(1); // the top bar's icon_remove2
+        assertEquals(1, pager.getAdapter().getCount());
+        back(DeliveryOrderTakePictureFragment.class);
+        waitUntil("strip redrawn", () -> photos.getChildCount() == 2);
+        click(R.id.tv_submit);
+        waitDialog("上传成功!");
+        JSONArray pictures = detail("JH00031").getJSONArray("carPhotoList");
+        assertEquals(1, pictures.size());
+        assertEquals(64, ImageIO.read(new URL(pictures.getJSONObject(0).getString("url"))).getWidth()); // the camera's
     }
 
     @Test
@@ -302,6 +329,8 @@ public class WarehouseTest extends AppTestBase {
 
     /** 拍照 in the picture sheet; the camera writes a JPEG where the intent says and reports success. */
     private void takePhoto() throws Exception {
+        // Each test gets new app folders, but FileProvider keeps the first one's roots for the whole run.
+        ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, null, "sCache")).clear();
         click(R.id.iv_addImage);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
