@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarilin.customer.fragment.CommissionerFragment;
 import com.drarilin.customer.fragment.CreateMaterielFragment;
@@ -75,7 +76,14 @@ public class CreateDeliveryOrderTest extends AppTestBase {
         waitTop(MaterielFragment.class);
         click(R.id.iv_shoppingCart);
         waitDialog("请先添加交货计划");
-        pickRow(view(R.id.rv_content), "M1001");
+        type(R.id.et_search, "后视镜");
+        waitUntil("the search's rows", () -> !texts(view(R.id.rv_content)).contains("M1001"));
+        pickRow(view(R.id.rv_content), "M1002");
+        waitUntil("M1002's plan", () -> "10".equals(((TextView) view(R.id.tv_packingNumber)).getText().toString()));
+        type(R.id.et_search, "");
+        waitUntil("all rows", () -> texts(view(R.id.rv_content)).contains("M1001"));
+        pickRow(view(R.id.rv_content), "M1001"); // at the position M1002 had in the search
+        waitUntil("M1001's own plan", () -> "4".equals(((TextView) view(R.id.tv_packingNumber)).getText().toString()));
         addQuantity(waitChild(MaterielDetailsFragment.class), 0, "0");
         assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

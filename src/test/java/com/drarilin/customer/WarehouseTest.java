@@ -210,7 +210,7 @@ public class WarehouseTest extends AppTestBase {
     }
 
     @Test
-    public void damageFeedbackNeedsReasonAndChosenMaterial() {
+    public void damageFeedbackNeedsReasonAndChosenMaterial() throws Exception {
         openDamageFeedback("JH00040");
         click(R.id.tv_submit);
         waitDialog("请为物料输入货损原因");
@@ -227,6 +227,23 @@ public class WarehouseTest extends AppTestBase {
         click(R.id.tv_submit);
         waitTop(DamageFeedbackFragment.class);
         waitUntil("material added", () -> ((RecyclerView) view(R.id.rv_content)).getAdapter().getItemCount() == 2);
+        // A thumbnail's preview removes from its own row, not from the row photographed last.
+        for (int i = 0; i < 2; i++) {
+            final int r = i;
+            assertTrue(row(view(R.id.rv_content), r).findViewById(R.id.iv_addImage).performClick());
+            pickFromAlbum();
+            waitUntil("photo shown", () -> pictures(r).getChildCount() == 2);
+        }
+        assertTrue(pictures(0).getChildAt(1).performClick());
+        waitTop(PicturePreviewFragment.class);
+        click(1); // the top bar's icon_remove2: the last picture, so the preview closes
+        waitTop(DamageFeedbackFragment.class);
+        waitUntil("first row's thumbnail gone", () -> pictures(0).getChildCount() == 1);
+        assertEquals(2, pictures(1).getChildCount());
+    }
+
+    private ViewGroup pictures(int position) {
+        return row(view(R.id.rv_content), position).findViewById(R.id.qmfl_pictures);
     }
 
     // ------------------------------------------------------------------ screens

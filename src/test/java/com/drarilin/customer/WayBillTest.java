@@ -122,6 +122,24 @@ public class WayBillTest extends AppTestBase {
     }
 
     @Test
+    public void aLocatedWaybillWithoutPositionsSaysTheDriverHasNotSetOff() throws InterruptedException {
+        RecyclerView list = openList(R.id.ll_dzz);
+        open(list, "YD00030"); // its car carries GPS0002
+        waitDialog("司机还未发车");
+        assertEquals(View.VISIBLE, view(R.id.map).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onBackPressed();
+        waitTop(WayBillFragment.class);
+        open(list, "YD00031"); // its car has no device: the plain page
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("", dialogText());
+        assertEquals(View.GONE, view(R.id.map).getVisibility());
+    }
+
+    @Test
     public void deliveryOrderShowsItsMaterialsAndPictures() {
         openDeliveryOrder();
         String shown = texts(top().getView());

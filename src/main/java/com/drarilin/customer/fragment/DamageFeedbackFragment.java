@@ -304,7 +304,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                     if (json != null) {
                         JSONObject jsonData = json.getJSONObject("data");
                         String url = jsonData.getString("imgUrl");
-                        // mSelectIndex is the row whose add-image button was tapped last. The
+                        // mSelectIndex is the row whose add-image button (or thumbnail) was tapped last. The
                         // uploaded URL is appended to that row, and nothing is attached while it
                         // is still -1.
                         if (mSelectIndex != -1) {
@@ -602,6 +602,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                         iv_target.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                mSelectIndex = position;
                                 PicturePreviewFragment picturePreviewFragment = new PicturePreviewFragment();
                                 // The preview gets the row's own picture list, and removal is
                                 // enabled.

@@ -260,6 +260,8 @@ public class MaterielFragment extends BaseFragment {
                 // The list is only re-filtered when the text really changed.
                 if (!mKey.equals(s.toString())) {
                     mKey = s.toString();
+                    // Positions change with the list, so the selection is cleared.
+                    mSelectIndex = -1;
                     // An empty key restores the full list passed to setData.
                     if (TextUtils.isEmpty(mKey)) {
                         mAdapter.setData(mRows);
