@@ -92,9 +92,10 @@ class WaybillApi {
     /** The car's positions (speed and bearing as stored; time and distance to the end computed); none yet for a located waybill without them. */
     private Object locations(BackendServer.Req r) {
         JSONObject w = waybill(r.p("kid"));
-        JSONObject data = obj("needDrawLines", 1, "bindDevice", db.located(w) ? 1 : 0);
+        boolean located = db.located(w);
+        JSONObject data = obj("needDrawLines", 1, "bindDevice", located ? 1 : 0);
         JSONArray track = w.getJSONArray("track");
-        if (track == null && db.located(w)) track = new JSONArray();
+        if (track == null && located) track = new JSONArray();
         JSONObject route = db.find("routes", "code", s(w, "transportationRouteCode"));
         if (track == null || route == null) return data;
         JSONArray locs = new JSONArray();
