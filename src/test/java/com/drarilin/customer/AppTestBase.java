@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.drarilin.customer.activity.MainActivity;
 import com.drarilin.publiclib.utils.BaseFragment;
 
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -164,5 +170,38 @@ public abstract class AppTestBase {
 
     protected void waitDialog(final String text) {
         waitUntil("dialog " + text, () -> dialogText().contains(text));
+    }
+
+    /**
+     * Drags the list's refresh layout up (-1) or down (1) past its trigger after scrolling the list to
+     * that end, and releases it; returns whether the list followed the finger.
+     */
+    protected boolean pull(int direction) {
+        RecyclerView list = view(R.id.rv_content);
+        list.scrollToPosition(direction < 0 ? list.getAdapter().getItemCount() - 1 : 0);
+        idle();
+        View layout = view(R.id.srl_layout);
+        int x = layout.getWidth() / 2, from = direction < 0 ? layout.getHeight() - 10 : 10;
+        int to = from + direction * layout.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, from + direction * 40, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
+        boolean followed = list.getTranslationY() != 0;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
+        idle();
+        return followed;
+    }
+
+    /** A table of the replacement's data, to change before the app reads it. */
+    protected static JSONArray table(String name) throws Exception {
+        Object store = field(BackendServer.class, server, "store");
+        return ((JSONObject) field(store.getClass(), store, "db")).getJSONArray(name);
+    }
+
+    protected static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarilin.customer.control.WheelView;
 import com.drarilin.customer.fragment.CommissionerFragment;
@@ -35,11 +38,14 @@ import com.drarilin.customer.presenter.PublicPresenter;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import my.function_library.HelperClass.HelperManager;
 
 @Config(qualifiers = "w360dp-h1400dp") // tall enough to show three delivery orders (each row is ~280dp)
 public class CreateWayBillTest extends AppTestBase {
@@ -134,6 +140,50 @@ public class CreateWayBillTest extends AppTestBase {
         wheel(R.id.ll_orderFlag, 1);
         click(R.id.tv_create);
         waitDialog("请选择承运商");
+
+        // A failed page load ends the refresh, so the next pull loads again.
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.ll_carrier);
+        waitTop(SelectCarrierFragment.class);
+        waitRow("顺丰速运");
+        String requestCode = HelperManager.getAppConfigHelper().getDataString("requestCode", "");
+        HelperManager.getAppConfigHelper().putData("requestCode", "gone");
+        assertTrue(pull(1));
+        waitUntil("refusal", () -> "请求校验码无效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        HelperManager.getAppConfigHelper().putData("requestCode", requestCode);
+        assertTrue(pull(1));
+    }
+
+    /** Each row shows only its own times, and a count of twenty is highlighted on both its digits. */
+    @Test
+    public void rowsShowTheirOwnTimesAndTwentyOrdersAreCounted() throws Exception {
+        JSONArray orders = table("deliveryOrders");
+        JSONObject third = null;
+        for (int i = 0; i < orders.size(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if ("8000000102".equals(order.getString("id"))) order.remove("arriveTime");
+            if ("8000000103".equals(order.getString("id"))) third = order;
+        }
+        for (int i = 10; i < 27; i++) {   // 17 more free orders after 8000000103
+            JSONObject copy = (JSONObject) third.clone();
+            copy.put("kid", "JH9" + i);
+            copy.put("id", "80000091" + i);
+            orders.add(copy);
+        }
+        login("commissioner", "123456");
+        query();
+        waitTop(CreateWayBillFragment.class);
+        waitRow("8000000102");
+        tapRowText("8000000101", "添加");
+        assertEquals("", arriveTime("8000000102"));
+        click(R.id.tv_submit);
+        assertEquals(5, highlightEnd());   // 已添加20张交货单
+        click(R.id.iv_shoppingCart);
+        waitTop(CreateSelectWayBillFragment.class);
+        waitRow("8000000101");
+        assertEquals(5, highlightEnd());
+        tap(row("8000000101").findViewById(R.id.iv_close));
+        assertEquals("", arriveTime("8000000102"));
     }
 
     @Test
@@ -270,9 +320,24 @@ public class CreateWayBillTest extends AppTestBase {
 
     /** Taps the text in the list row that shows rowText. */
     private void tapRowText(String rowText, String text) {
+        tap(find(row(rowText), text));
+    }
+
+    /** The list row that shows rowText. */
+    private View row(String rowText) {
         View row = find(top().getView(), rowText);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        tap(find(row, text));
+        return row;
+    }
+
+    private String arriveTime(String rowText) {
+        return ((TextView) row(rowText).findViewById(R.id.tv_arriveTime)).getText().toString();
+    }
+
+    /** Where the coloured part of the count line ends. */
+    private int highlightEnd() {
+        Spanned count = (Spanned) ((TextView) view(R.id.cb_all)).getText();
+        return count.getSpanEnd(count.getSpans(0, count.length(), ForegroundColorSpan.class)[0]);
     }
 
     /** A tap: the nearest clickable view around v. */

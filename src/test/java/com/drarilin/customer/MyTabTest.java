@@ -63,14 +63,19 @@ public class MyTabTest extends AppTestBase {
         row.performClick();
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(Typeface.NORMAL, title.getTypeface().getStyle());
+        // The second unread message is tapped before the first read reply arrives.
+        View second = (View) messageTitle("运单状态变更").getParent().getParent();
+        second.performClick();
         RecyclerView rv = top().getView().findViewById(R.id.rv_content);
-        MessageModel message = (MessageModel) ((EntityRecyclerAdapter<?, ?>) rv.getAdapter()).getItem(rv.getChildAdapterPosition(row));
-        waitUntil("read reply", () -> "20".equals(message.readFlag));
-        // Back and open again: the server now holds the message as read.
+        EntityRecyclerAdapter<?, ?> adapter = (EntityRecyclerAdapter<?, ?>) rv.getAdapter();
+        MessageModel message = (MessageModel) adapter.getItem(rv.getChildAdapterPosition(row));
+        MessageModel other = (MessageModel) adapter.getItem(rv.getChildAdapterPosition(second));
+        waitUntil("both read replies", () -> "20".equals(message.readFlag) && "20".equals(other.readFlag));
+        // Back and open again: the server now holds the messages as read.
         back(MainFragment.class);
         my.getView().findViewById(R.id.iv_content).performClick();
         assertEquals(Typeface.NORMAL, messageTitle("在途异常提醒").getTypeface().getStyle());
-        assertEquals(Typeface.BOLD, messageTitle("运单状态变更").getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, messageTitle("运单状态变更").getTypeface().getStyle());
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.drarilin.customer.activity.MainActivity;
 import com.drarilin.customer.fragment.MainContainerFragment;
 import com.drarilin.customer.fragment.MainFragment;
 import com.drarilin.customer.fragment.ManagerFragment;
 import com.drarilin.customer.fragment.OldLoginFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -27,7 +30,11 @@ public class SignInTest extends AppTestBase {
     public void signsInAndKeepsTheSession() {
         login("admin", "123456");
         assertEquals("[\"管理\",\"专员\",\"仓库\"]", HelperManager.getAppConfigHelper().getDataString("tabs", ""));
-        launch();
+        // The screen is built anew, as when the device turns: the restored pages load again.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(top() instanceof MainFragment);
     }
 

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,7 +169,11 @@ public class WarehouseTest extends AppTestBase {
         openRow(openQueue(R.id.qmll_qs), "JH00035");
         waitTop(SignFragment.class);
         waitUntil("materials", () -> view(R.id.nsv_root).getVisibility() == View.VISIBLE);
-        ((TextView) row(view(R.id.rv_content), 0).findViewById(R.id.et_number)).setText("-1");
+        View first = row(view(R.id.rv_content), 0);
+        ((TextView) first.findViewById(R.id.et_number)).setText(".");
+        assertTrue(first.findViewById(R.id.tv_add).performClick()); // a lone point counts as 0
+        assertEquals("1", ((TextView) first.findViewById(R.id.et_number)).getText().toString());
+        ((TextView) first.findViewById(R.id.et_number)).setText("-1");
         click(R.id.tv_submit);
         waitDialog("签收数量不能小于0");
         assertTrue(top() instanceof SignFragment);
@@ -396,20 +399,12 @@ public class WarehouseTest extends AppTestBase {
 
     /** Adds copies of the seeded 待交货 order JH00001 to the replacement, so that its queue spans two pages. */
     private static void addOrdersToDeliver(int count) throws Exception {
-        Object server = field(AppTestBase.class, null, "server");
-        Object store = field(server.getClass(), server, "store");
-        JSONArray orders = ((JSONObject) field(store.getClass(), store, "db")).getJSONArray("deliveryOrders");
+        JSONArray orders = table("deliveryOrders");
         for (int i = 0; i < count; i++) {
             JSONObject copy = (JSONObject) orders.getJSONObject(0).clone();
             copy.put("kid", "JH9" + i);
             copy.put("id", "89" + i);
             orders.add(copy);
         }
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

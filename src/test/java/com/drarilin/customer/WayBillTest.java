@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -254,27 +252,6 @@ public class WayBillTest extends AppTestBase {
             rows.add(texts(holder.itemView));
         }
         return rows;
-    }
-
-    /**
-     * Drags the list's refresh layout up (-1) or down (1) past its trigger after scrolling the list to
-     * that end, and releases it; returns whether the list followed the finger.
-     */
-    private boolean pull(int direction) {
-        RecyclerView list = view(R.id.rv_content);
-        list.scrollToPosition(direction < 0 ? list.getAdapter().getItemCount() - 1 : 0);
-        idle();
-        View layout = view(R.id.srl_layout);
-        int x = layout.getWidth() / 2, from = direction < 0 ? layout.getHeight() - 10 : 10;
-        int to = from + direction * layout.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, from + direction * 40, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
-        boolean followed = list.getTranslationY() != 0;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
-        idle();
-        return followed;
     }
 
     private static List<List<LatLng>> lines(AMap map) {

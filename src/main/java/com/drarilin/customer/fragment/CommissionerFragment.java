@@ -85,9 +85,9 @@ public class CommissionerFragment extends BaseFragment {
 
         @Override
         public void error(String method, Exception error) {
-            // The method is not checked here, so any failed request closes the refresh and passes
-            // -1 to setInitSuccess.
-            stopRefreshAnimation(true, true);
+            // The method is not checked here, so any failed request closes the refresh as failed
+            // and passes -1 to setInitSuccess.
+            stopRefreshAnimation(true, false);
             setInitSuccess(-1);
         }
     };

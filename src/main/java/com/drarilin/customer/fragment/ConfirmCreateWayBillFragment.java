@@ -266,11 +266,13 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
                     // mode is never saved under another mode's cost field.
                     et_yshd.setText("");
 
-                    // Only code "10" asks for a vehicle type. Any other mode clears the shown
+                    // Only code "10" asks for a vehicle type. Any other mode clears the chosen
                     // type, so switching back to "10" needs a fresh pick before saving.
                     if ("10".equals(v)) {
                         ll_cllx.setVisibility(View.VISIBLE);
                     } else {
+                        mWayBill.vehicleTypeId = null;
+                        mWayBill.vehicleTypeName = null;
                         tv_cllx.setText("");
                         ll_cllx.setVisibility(View.GONE);
                     }

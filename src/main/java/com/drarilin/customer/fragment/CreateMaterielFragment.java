@@ -139,7 +139,7 @@ public class CreateMaterielFragment extends BaseFragment {
         HelperManager.getFormatHelper().sort(mCreateDeliveryBody, new Comparator<MaterielFragment.CreateDeliveryBody>() {
             @Override
             public int compare(MaterielFragment.CreateDeliveryBody o1, MaterielFragment.CreateDeliveryBody o2) {
-                return HelperManager.getFormatHelper().stringToDate(o1.date).getTime() < HelperManager.getFormatHelper().stringToDate(o2.date).getTime() ? -1 : 0;
+                return Long.compare(HelperManager.getFormatHelper().stringToDate(o1.date).getTime(), HelperManager.getFormatHelper().stringToDate(o2.date).getTime());
             }
         });
     }
@@ -218,8 +218,8 @@ public class CreateMaterielFragment extends BaseFragment {
                 holder.tv_materielDesc.setText(element.materielDesc);
                 holder.tv_number.setText(element.materielNumber1);
                 // The minus button's state follows the quantity on every bind, because holders are
-                // reused across rows.
-                if (new BigDecimal(element.materielNumber1).doubleValue() <= 1) {
+                // reused across rows. An empty quantity counts as 0, as in the handlers below.
+                if (new BigDecimal(TextUtils.isEmpty(element.materielNumber1) ? "0" : element.materielNumber1).doubleValue() <= 1) {
                     holder.tv_sub.setEnabled(false);
                 } else {
                     holder.tv_sub.setEnabled(true);

@@ -81,6 +81,8 @@ public class CreateSelectWayBillFragment extends BaseFragment {
                 holder.tv_receiveWarehouse.setText((TextUtils.isEmpty(deliveryOrder.receiveWarehouseCode) ? deliveryOrder.receiveCustomCode : deliveryOrder.receiveWarehouseCode) + "-" +
                         (TextUtils.isEmpty(deliveryOrder.receiveWarehouseName) ? deliveryOrder.receiveCustomName : deliveryOrder.receiveWarehouseName));
 
+            holder.tv_deliveryTime.setText("");
+            holder.tv_arriveTime.setText("");
             if (!TextUtils.isEmpty(deliveryOrder.takeDeliveryTime))
                 holder.tv_deliveryTime.setText(HelperManager.getFormatHelper().dateToString(HelperManager.getFormatHelper().stringToDate(deliveryOrder.takeDeliveryTime, "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
             // The actual pickup time is set after the planned one, so it replaces it when both
@@ -184,9 +186,9 @@ public class CreateSelectWayBillFragment extends BaseFragment {
     public void showCount() {
         int count = mSelectRows.size();
         cb_all.setText("已添加0张交货单");
-        // The highlight starts at 3 to skip 已添加. For 8 orders the bounds are 3 and 4, and for 15
-        // orders they are 3 and 5.
-        cb_all.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + count + "张交货单", 3, count / 10 + 4, getResources().getColor(R.color.selRed)));
+        // The highlight starts at 3 to skip 已添加 and spans the count's digits. For 8 orders the
+        // bounds are 3 and 4, and for 15 orders they are 3 and 5.
+        cb_all.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + count + "张交货单", 3, 3 + String.valueOf(count).length(), getResources().getColor(R.color.selRed)));
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -73,6 +73,8 @@ public class CreateWayBillFragment extends BaseFragment {
                     holder.tv_receiveWarehouse.setText((TextUtils.isEmpty(deliveryOrder.receiveWarehouseCode) ? deliveryOrder.receiveCustomCode : deliveryOrder.receiveWarehouseCode
                     ) + "-" + (TextUtils.isEmpty(deliveryOrder.receiveWarehouseName) ? deliveryOrder.receiveCustomName : deliveryOrder.receiveWarehouseName));//收货仓库
                 }
+                holder.tv_deliveryTime.setText("");
+                holder.tv_arriveTime.setText("");
                 if (!TextUtils.isEmpty(deliveryOrder.takeDeliveryTime)) {
                     // Parses the full timestamp and shows only month, day, hours and minutes.
                     holder.tv_deliveryTime.setText(HelperManager.getFormatHelper().dateToString(HelperManager.getFormatHelper().stringToDate(deliveryOrder.takeDeliveryTime, "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));//应发时间
@@ -195,9 +197,13 @@ public class CreateWayBillFragment extends BaseFragment {
                         mRows = HelperManager.getEntityHelper().toListEntity(json2.getString("data"),
                                 new TypeReference<LinkedList<DeliveryOrderModel>>() {
                                 });
+                        if (mRows == null) {
+                            mRows = new LinkedList<>();
+                        }
                         mAdapter.setData(mRows);
-                        // A null or empty result is still handed to the adapter and refreshed, so
-                        // the previous factory's rows are cleared before the error is shown.
+                        // A null result is taken as an empty list. An empty result is still handed
+                        // to the adapter and refreshed, so the previous factory's rows are cleared
+                        // before the error is shown.
                         if (mRows == null || mRows.size() == 0) {
                             mAdapter.notifyDataSetChanged();
                             showErrorDialog("未查到交货单数据");
@@ -304,8 +310,8 @@ public class CreateWayBillFragment extends BaseFragment {
         int count = mSelectRows.size();
         cb_all.setText("已添加0张交货单");
         // The highlight starts at 3, the length of the three-character prefix before the number,
-        // and ends at count / 10 + 4: 4 for a count of 7, and 6 for a count of 25.
-        cb_all.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + count + "张交货单", 3, count / 10 + 4, getResources().getColor(R.color.selRed)));
+        // and spans the count's digits: it ends at 4 for a count of 7, and 5 for a count of 25.
+        cb_all.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + count + "张交货单", 3, 3 + String.valueOf(count).length(), getResources().getColor(R.color.selRed)));
         tv_selCount.setVisibility(View.GONE);
         // The badge is hidden at zero and shows the plain count otherwise.
         if (count > 0) {

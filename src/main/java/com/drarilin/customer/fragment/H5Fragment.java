@@ -65,6 +65,7 @@ public class H5Fragment extends BaseFragment {
                         }
                         b = true;
                     } catch (Exception e) {
+                        b = true;//没有应用能打开此链接，留在当前页
                     }
                     return b;
                 }

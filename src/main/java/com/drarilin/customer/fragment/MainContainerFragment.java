@@ -150,7 +150,7 @@ public class MainContainerFragment extends BaseFragment {
             }
 
             // getItem returns these prebuilt instances. The adapter only asks for one when it
-            // holds no fragment for that position.
+            // holds no fragment for that position; instantiateItem swaps in a restored one.
             mViewPager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), mPages));
             selectTab(0);
         }
@@ -168,6 +168,18 @@ public class MainContainerFragment extends BaseFragment {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the manager hands back the page it kept instead of calling getItem,
+            // so that page replaces the prebuilt one, also as the current page.
+            BaseFragment page = (BaseFragment) super.instantiateItem(container, position);
+            if (mCurrentFragment == mPages.get(position)) {
+                mCurrentFragment = page;
+            }
+            mPages.set(position, page);
+            return page;
         }
 
         @Override

@@ -119,7 +119,8 @@ public class MaterielFragment extends BaseFragment {
                             mSelectIndex = position;
                             mAdapter.notifyDataSetChanged();
                             // Old figures are zeroed and the detail pane is hidden until the new
-                            // query succeeds. On error they stay that way.
+                            // query succeeds. On error they stay that way, and the row is no longer
+                            // selected, so tapping it again retries.
                             tv_packingNumber.setText("0");
                             tv_shippingBase.setText("0");
                             fl_materiel_right.setVisibility(View.GONE);
@@ -535,9 +536,11 @@ public class MaterielFragment extends BaseFragment {
 
         @Override
         public void error(String CAPI, Exception exception) {
-            // On failure only the loading dialog closes; the zeroed figures and hidden detail pane
-            // from the click remain.
+            // On failure the loading dialog closes and the selection is cleared; the zeroed figures
+            // and hidden detail pane from the click remain.
             dismissAllDialog();
+            mSelectIndex = -1;
+            mAdapter.notifyDataSetChanged();
         }
     };
 }

@@ -48,10 +48,9 @@ public class MessageFragment extends BaseFragment {
     private PublicPresenter mPublicPresenter;
 
     /**
-     * Position of the last clicked message whose readFlag was "10", or -1 if none. It is one
-     * shared slot, so each such click overwrites it before the read reply arrives.
+     * Clicked messages whose readFlag was "10", oldest first, each waiting for its read reply.
      */
-    private int mReadPosition = -1;
+    private LinkedList<MessageModel> mReadMessages = new LinkedList<>();
 
     OnRefreshListener onRefreshListener = new OnRefreshListener() {
 
@@ -95,6 +94,7 @@ public class MessageFragment extends BaseFragment {
                 // Every bind collapses the item and resets isCollect, so an expanded item shows
                 // collapsed again after it is rebound.
                 holder.tv_content.setVisibility(View.GONE);
+                holder.iv_downAndUp.setImageResource(R.mipmap.icon_down);
                 message.isCollect = true;
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class MessageFragment extends BaseFragment {
 
                         if("10".equals(message.readFlag)) {
                             mPublicPresenter.message_read(message.kid);
-                            mReadPosition = position;
+                            mReadMessages.add(message);
                         }
                     }
                 });
@@ -265,11 +265,12 @@ public class MessageFragment extends BaseFragment {
 
                 case "/message/read":
                     JSONObject json1 = JsonResultUtils.parseJson(Data);
+                    MessageModel read = mReadMessages.poll();
                     if(json1 != null) {
-                        if(mReadPosition != -1) {
+                        if(read != null) {
                             // Only the model changes here. The view was already restyled on click,
                             // and the next bind draws this item in the normal style.
-                            mRows.get(mReadPosition).readFlag = "20";
+                            read.readFlag = "20";
                         }
                     }
                     break;
@@ -281,6 +282,9 @@ public class MessageFragment extends BaseFragment {
             switch (MethodName) {
                 case "/message/page":
                     stopRefreshAnimation(false, false);
+                    break;
+                case "/message/read":
+                    mReadMessages.poll();
                     break;
             }
         }

@@ -231,6 +231,7 @@ public class SelectCarrierFragment extends BaseFragment{
         public void error(String method, Exception error) {
             switch (method){
                 case "/carrier/page":
+                    stopRefreshAnimation(false,false);
                     break;
                 default:
                     dismissAllDialog();

@@ -66,8 +66,8 @@ public class SignFragment extends BaseFragment {
                 holder.tv_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // An empty field counts as 0, so tapping plus on an empty field gives 1.
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_number.getText().toString()) ? "0" : holder.et_number.getText().toString());
+                        // An empty field or a lone "." counts as 0, so tapping plus on it gives 1.
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_number.getText().toString()) || ".".equals(holder.et_number.getText().toString()) ? "0" : holder.et_number.getText().toString());
                         holder.et_number.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().add(number, new BigDecimal("1"))));
                         // Keeps the cursor at the end after the text is replaced.
                         holder.et_number.setSelection(holder.et_number.getText().toString().length());
@@ -76,7 +76,7 @@ public class SignFragment extends BaseFragment {
                 holder.tv_sub.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_number.getText().toString()) ? "0" : holder.et_number.getText().toString());
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_number.getText().toString()) || ".".equals(holder.et_number.getText().toString()) ? "0" : holder.et_number.getText().toString());
                         // No lower bound is applied here. The watcher disables this button
                         // whenever the value is below 1, so a tap subtracts only from 1 or more,
                         // e.g. 1.5 becomes 0.5.

@@ -276,8 +276,8 @@ public class StoreFragment extends BaseFragment {
 
             switch (requestCode) {
                 case SCANNIN_QRCODE_LY:
-                    // Any exception here, including a null data intent or a failed parse, is only
-                    // printed, and the user sees nothing.
+                    // Any exception here, including a null data intent or a failed parse, is
+                    // printed and reported as no valid data.
                     try {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
@@ -305,6 +305,7 @@ public class StoreFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog("未找到有效数据");
                     }
                     break;
                 case SCANNIN_QRCODE_GH:
@@ -341,6 +342,7 @@ public class StoreFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog("未找到有效数据");
                     }
                     break;
             }

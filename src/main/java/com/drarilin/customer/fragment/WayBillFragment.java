@@ -295,7 +295,7 @@ public class WayBillFragment extends BaseFragment {
                 //司机名称
                 holder.tv_driverName.setText(wayBill.driverName);
                 holder.tv_driverName.setTextColor(getResources().getColor(R.color.color_font5));
-                if (TextUtils.isEmpty(wayBill.driverCarNumber)) {
+                if (TextUtils.isEmpty(wayBill.driverName)) {
                     holder.tv_driverName.setText(("10".equals(mTabsValue[tabs.getSelectedIndex()]) ? "暂未派车" : ""));
                     holder.tv_driverName.setTextColor(getResources().getColor(R.color.defaultTab2));
                 }
