@@ -126,7 +126,7 @@ public class CreateDeliveryOrderTest extends AppTestBase {
         waitTop(SelectMaterielFragment.class);
     }
 
-    /** Opens the quantity dialog of a plan day and types the amount, or with none uses + + - (giving 2). */
+    /** Opens the quantity dialog of a plan day and types the amount, or with none types "." and uses + + + - (giving 2). */
     private void addQuantity(MaterielDetailsFragment details, int day, String amount) {
         ((ViewGroup) details.getView().findViewById(R.id.ll_root)).getChildAt(day).findViewById(R.id.tv_add).performClick();
         idle();
@@ -134,6 +134,8 @@ public class CreateDeliveryOrderTest extends AppTestBase {
         if (amount != null) {
             ((EditText) dialog.findViewById(R.id.et_number)).setText(amount);
         } else {
+            ((EditText) dialog.findViewById(R.id.et_number)).setText(".");   // a lone point counts as 0
+            dialog.findViewById(R.id.tv_add).performClick();
             dialog.findViewById(R.id.tv_add).performClick();
             dialog.findViewById(R.id.tv_add).performClick();
             dialog.findViewById(R.id.tv_sub).performClick();

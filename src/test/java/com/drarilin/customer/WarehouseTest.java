@@ -184,6 +184,7 @@ public class WarehouseTest extends AppTestBase {
         openDamageFeedback("JH00040");
         View m1003 = row(view(R.id.rv_content), 0);
         assertEquals("3", ((TextView) m1003.findViewById(R.id.et_wlnumber)).getText().toString());
+        ((TextView) m1003.findViewById(R.id.et_bznumber)).setText(".");   // a lone point counts as 0
         assertTrue(m1003.findViewById(R.id.tv_bzadd).performClick());
         ((TextView) m1003.findViewById(R.id.et_reason)).setText("外箱压坏");
         assertTrue(m1003.findViewById(R.id.iv_addImage).performClick());

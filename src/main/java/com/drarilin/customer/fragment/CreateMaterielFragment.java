@@ -184,9 +184,9 @@ public class CreateMaterielFragment extends BaseFragment {
     }
 
     public void showCount() {
-        // The highlight starts at 3 to skip the three-character prefix 已添加. For 7 dates the bounds
-        // are 3 and 4, and for 12 dates they are 3 and 5.
-        tv_jhjh.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + mCreateDeliveryBody.size() + "天的交货计划", 3, mCreateDeliveryBody.size() / 10 + 4, getResources().getColor(R.color.selRed)));
+        // The highlight starts at 3 to skip the three-character prefix 已添加 and spans the count's
+        // digits. For 7 dates the bounds are 3 and 4, and for 12 dates they are 3 and 5.
+        tv_jhjh.setText(HelperManager.getFormatHelper().getChangeColorText("已添加" + mCreateDeliveryBody.size() + "天的交货计划", 3, 3 + String.valueOf(mCreateDeliveryBody.size()).length(), getResources().getColor(R.color.selRed)));
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -497,8 +497,8 @@ public class DamageFeedbackFragment extends BaseFragment {
                 holder.tv_wladd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // An empty field counts as 0, so plus on an empty field gives 1.
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_wlnumber.getText().toString()) ? "0" : holder.et_wlnumber.getText().toString());
+                        // An empty field or a lone "." counts as 0, so plus on it gives 1.
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_wlnumber.getText().toString()) || ".".equals(holder.et_wlnumber.getText().toString()) ? "0" : holder.et_wlnumber.getText().toString());
                         holder.et_wlnumber.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().add(number, new BigDecimal("1"))));
                         holder.et_wlnumber.setSelection(holder.et_wlnumber.getText().toString().length());
                     }
@@ -506,7 +506,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                 holder.tv_wlsub.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_wlnumber.getText().toString()) ? "0" : holder.et_wlnumber.getText().toString());
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_wlnumber.getText().toString()) || ".".equals(holder.et_wlnumber.getText().toString()) ? "0" : holder.et_wlnumber.getText().toString());
                         holder.et_wlnumber.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().sub(number, new BigDecimal("1"))));
                         holder.et_wlnumber.setSelection(holder.et_wlnumber.getText().toString().length());
                     }
@@ -525,7 +525,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                 holder.tv_bzadd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_bznumber.getText().toString()) ? "0" : holder.et_bznumber.getText().toString());
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_bznumber.getText().toString()) || ".".equals(holder.et_bznumber.getText().toString()) ? "0" : holder.et_bznumber.getText().toString());
                         holder.et_bznumber.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().add(number, new BigDecimal("1"))));
                         holder.et_bznumber.setSelection(holder.et_bznumber.getText().toString().length());
                     }
@@ -533,7 +533,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                 holder.tv_bzsub.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_bznumber.getText().toString()) ? "0" : holder.et_bznumber.getText().toString());
+                        BigDecimal number = new BigDecimal(TextUtils.isEmpty(holder.et_bznumber.getText().toString()) || ".".equals(holder.et_bznumber.getText().toString()) ? "0" : holder.et_bznumber.getText().toString());
                         holder.et_bznumber.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().sub(number, new BigDecimal("1"))));
                         holder.et_bznumber.setSelection(holder.et_bznumber.getText().toString().length());
                     }

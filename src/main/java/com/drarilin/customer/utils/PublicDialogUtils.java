@@ -964,8 +964,9 @@ public class PublicDialogUtils extends com.drarilin.publiclib.utils.PublicDialog
             @Override
             public void onClick(View v)
             {
-                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) ? "0" : et_number.getText().toString());
-                // Plus always adds exactly 1 to the current value. On an empty field this gives 1.
+                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) || ".".equals(et_number.getText().toString()) ? "0" : et_number.getText().toString());
+                // Plus always adds exactly 1 to the current value. On an empty field or a lone "."
+                // this gives 1.
                 et_number.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().add(number,new BigDecimal("1"))));
                 et_number.setSelection(et_number.getText().toString().length());
             }
@@ -975,7 +976,7 @@ public class PublicDialogUtils extends com.drarilin.publiclib.utils.PublicDialog
             @Override
             public void onClick(View v)
             {
-                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) ? "0" : et_number.getText().toString());
+                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) || ".".equals(et_number.getText().toString()) ? "0" : et_number.getText().toString());
                 // Minus subtracts 1 and relies on the watcher having disabled this button at 1 or
                 // below.
                 et_number.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(HelperManager.getBigDecimalHelper().sub(number,new BigDecimal("1"))));
@@ -988,8 +989,8 @@ public class PublicDialogUtils extends com.drarilin.publiclib.utils.PublicDialog
             @Override
             public void onClick(View v)
             {
-                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) ? "0" : et_number.getText().toString());
-                // Zero, negative or empty input shows a toast and keeps the dialog open. Only a
+                BigDecimal number = new BigDecimal(TextUtils.isEmpty(et_number.getText().toString()) || ".".equals(et_number.getText().toString()) ? "0" : et_number.getText().toString());
+                // Zero, negative, empty or lone "." input shows a toast and keeps the dialog open. Only a
                 // positive amount reaches the callback and closes it.
                 if(number.doubleValue()<=0)
                 {
