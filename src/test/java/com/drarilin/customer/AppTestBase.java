@@ -199,6 +199,17 @@ public abstract class AppTestBase {
         return ((JSONObject) field(store.getClass(), store, "db")).getJSONArray(name);
     }
 
+    /** Adds count copies of the order to the replacement's delivery orders, as JH9i with the id idPrefix + i. */
+    protected static void addCopies(JSONObject order, int count, String idPrefix) throws Exception {
+        JSONArray orders = table("deliveryOrders");
+        for (int i = 0; i < count; i++) {
+            JSONObject copy = (JSONObject) order.clone();
+            copy.put("kid", "JH9" + i);
+            copy.put("id", idPrefix + i);
+            orders.add(copy);
+        }
+    }
+
     protected static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);

@@ -164,12 +164,7 @@ public class CreateWayBillTest extends AppTestBase {
             if ("8000000102".equals(order.getString("id"))) order.remove("arriveTime");
             if ("8000000103".equals(order.getString("id"))) third = order;
         }
-        for (int i = 10; i < 27; i++) {   // 17 more free orders after 8000000103
-            JSONObject copy = (JSONObject) third.clone();
-            copy.put("kid", "JH9" + i);
-            copy.put("id", "80000091" + i);
-            orders.add(copy);
-        }
+        addCopies(third, 17, "800000910");   // 17 more free orders after 8000000103
         login("commissioner", "123456");
         query();
         waitTop(CreateWayBillFragment.class);

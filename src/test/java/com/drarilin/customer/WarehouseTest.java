@@ -400,12 +400,6 @@ public class WarehouseTest extends AppTestBase {
 
     /** Adds copies of the seeded 待交货 order JH00001 to the replacement, so that its queue spans two pages. */
     private static void addOrdersToDeliver(int count) throws Exception {
-        JSONArray orders = table("deliveryOrders");
-        for (int i = 0; i < count; i++) {
-            JSONObject copy = (JSONObject) orders.getJSONObject(0).clone();
-            copy.put("kid", "JH9" + i);
-            copy.put("id", "89" + i);
-            orders.add(copy);
-        }
+        addCopies(table("deliveryOrders").getJSONObject(0), count, "89");
     }
 }
