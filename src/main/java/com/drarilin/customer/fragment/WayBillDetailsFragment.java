@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -29,6 +30,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.ScaleAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.TruckPath;
@@ -212,7 +214,7 @@ public class WayBillDetailsFragment extends BaseFragment {
         UiSettings mUiSettings = mAMp.getUiSettings();
         mUiSettings.setRotateGesturesEnabled(false);//禁用地图手势旋转
         mUiSettings.setTiltGesturesEnabled(false);//禁用地图手势倾斜
-        mUiSettings.setLogoPosition(1); //设置Logo位置
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER); //设置Logo位置
         mUiSettings.setZoomControlsEnabled(false); //禁用缩放按钮
 
         mAMp.setInfoWindowAdapter(new AMap.ImageInfoWindowAdapter() {
@@ -381,7 +383,7 @@ public class WayBillDetailsFragment extends BaseFragment {
             }
 
             // Every correction request uses the same mLineID.
-            mTraceClient.queryProcessedTrace(mLineID, traceLocationList, 1, new TraceListener() {
+            mTraceClient.queryProcessedTrace(mLineID, traceLocationList, LBSTraceClient.TYPE_AMAP, new TraceListener() {
                 @Override
                 public void onRequestFailed(int lineID, String errorInfo) {
                     LogUtils.d("debug", "轨迹纠偏失败:" + errorInfo);
@@ -422,7 +424,7 @@ public class WayBillDetailsFragment extends BaseFragment {
         mRouteSearch.setOnTruckRouteSearchListener(new RouteSearch.OnTruckRouteSearchListener() {
             @Override
             public void onTruckRouteSearched(TruckRouteRestult truckRouteRestult, int code) {
-                if (code == 1000) {
+                if (code == AMapException.CODE_AMAP_SUCCESS) {
                     List<TruckPath> pathList = truckRouteRestult.getPaths();
                     if (pathList.size() > 0) {
                         TruckPath path = pathList.get(0);
@@ -522,7 +524,7 @@ public class WayBillDetailsFragment extends BaseFragment {
         // the plate province and the rest as the plate number.
         fromAndTo.setPlateProvince(mWayBill.driverCarNumber.substring(0, 1));//车牌省份
         fromAndTo.setPlateNumber(mWayBill.driverCarNumber.substring(1));//车牌号
-        RouteSearch.TruckRouteQuery routeQuery = new RouteSearch.TruckRouteQuery(fromAndTo, 2, null, 2);
+        RouteSearch.TruckRouteQuery routeQuery = new RouteSearch.TruckRouteQuery(fromAndTo, RouteSearch.TRUCK_NO_HIGHWAY, null, RouteSearch.TRUCK_SIZE_LIGHT);
         routeQuery.setTruckAxis(3f);
         routeQuery.setTruckHeight(3f);
         routeQuery.setTruckWidth(2.5f);
@@ -537,7 +539,7 @@ public class WayBillDetailsFragment extends BaseFragment {
     public void startMarkerAnimation() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1.2f, 0.9f, 1.2f);
         scaleAnimation.setDuration(500);
-        scaleAnimation.setFillMode(0);
+        scaleAnimation.setFillMode(Animation.FILL_MODE_FORWARDS);
         //设置AnimationListener
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -549,7 +551,7 @@ public class WayBillDetailsFragment extends BaseFragment {
             public void onAnimationEnd() {
                 ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 0.9f, 1.2f, 0.9f);
                 scaleAnimation2.setDuration(500);
-                scaleAnimation2.setFillMode(0);
+                scaleAnimation2.setFillMode(Animation.FILL_MODE_FORWARDS);
                 //设置AnimationListener
                 scaleAnimation2.setAnimationListener(new Animation.AnimationListener() {
                     @Override
