@@ -627,7 +627,7 @@ public class WayBillDetailsFragment extends BaseFragment {
     EntityRecyclerAdapter<MyLogisticsViewHolder, LogisticsModel> mLogisticsAdapter = new EntityRecyclerAdapter<MyLogisticsViewHolder, LogisticsModel>(null) {
         @Override
         public void onBindViewHolder(@NonNull MyLogisticsViewHolder holder, final int position) {
-            final LogisticsModel logistics = (LogisticsModel) getItem(position);
+            final LogisticsModel logistics = getItem(position);
             if (logistics != null) {
                 holder.tv_name.setText(logistics.nodeName);
                 holder.tv_date.setText(logistics.nodeTime);
@@ -702,7 +702,7 @@ public class WayBillDetailsFragment extends BaseFragment {
     EntityRecyclerAdapter<MyDeliveryOrderViewHolder, DeliveryOrderModel> mDeliveryOrderAdapter = new EntityRecyclerAdapter<MyDeliveryOrderViewHolder, DeliveryOrderModel>(null) {
         @Override
         public void onBindViewHolder(@NonNull MyDeliveryOrderViewHolder holder, int position) {
-            final DeliveryOrderModel deliveryOrder = (DeliveryOrderModel) getItem(position);
+            final DeliveryOrderModel deliveryOrder = getItem(position);
             if (deliveryOrder != null) {
                 holder.tv_kid.setText(deliveryOrder.kid);
                 holder.tv_remark.setText(deliveryOrder.remark);
@@ -861,7 +861,7 @@ public class WayBillDetailsFragment extends BaseFragment {
                                 nsv_root.setStartControl(true);
                                 nsv_root.setOnMarginChangeListener(onMarginChangeListener);
 
-                                LinkedList<PointModel> points = (LinkedList<PointModel>) HelperManager.getEntityHelper().toListEntity(track.getString("locs"), new TypeReference<LinkedList<PointModel>>() {
+                                LinkedList<PointModel> points = HelperManager.getEntityHelper().toListEntity(track.getString("locs"), new TypeReference<LinkedList<PointModel>>() {
                                 });
                                 if (points == null || points.size() <= 0) {
                                     showErrorDialog("司机还未发车");
