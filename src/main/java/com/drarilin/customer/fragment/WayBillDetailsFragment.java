@@ -197,8 +197,8 @@ public class WayBillDetailsFragment extends BaseFragment {
         rv_logistics.setAdapter(mLogisticsAdapter);
         rv_logistics.setNestedScrollingEnabled(false);
         //初始化Recycle
-        LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-        rv_deliveryOrder.setLayoutManager(manager2);
+        LinearLayoutManager deliveryOrderManager = new LinearLayoutManager(getContext());
+        rv_deliveryOrder.setLayoutManager(deliveryOrderManager);
         rv_deliveryOrder.setAdapter(mDeliveryOrderAdapter);
         rv_deliveryOrder.setNestedScrollingEnabled(false);
 
