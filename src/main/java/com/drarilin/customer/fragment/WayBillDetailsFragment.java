@@ -549,11 +549,11 @@ public class WayBillDetailsFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd() {
-                ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 0.9f, 1.2f, 0.9f);
-                scaleAnimation2.setDuration(500);
-                scaleAnimation2.setFillMode(Animation.FILL_MODE_FORWARDS);
+                ScaleAnimation shrinkAnimation = new ScaleAnimation(1.2f, 0.9f, 1.2f, 0.9f);
+                shrinkAnimation.setDuration(500);
+                shrinkAnimation.setFillMode(Animation.FILL_MODE_FORWARDS);
                 //设置AnimationListener
-                scaleAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart() {
 
@@ -564,7 +564,7 @@ public class WayBillDetailsFragment extends BaseFragment {
                         startMarkerAnimation();
                     }
                 });
-                mCarMarker.setAnimation(scaleAnimation2);
+                mCarMarker.setAnimation(shrinkAnimation);
                 mCarMarker.startAnimation();
             }
         });
