@@ -475,16 +475,16 @@ public class WayBillDetailsFragment extends BaseFragment {
                             BigDecimal hour = HelperManager.getBigDecimalHelper().div(mSyDecimal, new BigDecimal("40"));//预计到达时长
                             Date yjTime = HelperManager.getDateHelper().addHour(new Date(), HelperManager.getBigDecimalHelper().scale(hour, 0).intValue());//预计到达时间
 
-                            long l;
+                            long deadline;
                             // With no estimateSendDate the deadline is Long.MAX_VALUE, so the
                             // overdue check below can never pass.
                             if (TextUtils.isEmpty(mWayBill.estimateSendDate)) {//送达时间
-                                l = Long.MAX_VALUE;
+                                deadline = Long.MAX_VALUE;
                             } else {
-                                l = HelperManager.getFormatHelper().stringToDate(mWayBill.estimateSendDate, "yyyy-MM-dd HH:mm:ss").getTime();
+                                deadline = HelperManager.getFormatHelper().stringToDate(mWayBill.estimateSendDate, "yyyy-MM-dd HH:mm:ss").getTime();
                             }
                             //增加预计超时动画
-                            if (Integer.parseInt(mWayBill.status) < 55 && ys.intValue() > mSyDecimal.intValue() && yjTime.getTime() > l) {
+                            if (Integer.parseInt(mWayBill.status) < 55 && ys.intValue() > mSyDecimal.intValue() && yjTime.getTime() > deadline) {
                                 // The earlier car marker is removed and destroyed first, so only
                                 // one car marker exists and startMarkerAnimation animates the new
                                 // one.
@@ -493,7 +493,7 @@ public class WayBillDetailsFragment extends BaseFragment {
                                     mCarMarker.destroy();
                                     mCarMarker = null;
                                 }
-                                mCarMarker = mAMp.addMarker(new MarkerOptions().title("预计超时" + HelperManager.getFormatHelper().getTimeText((int) ((yjTime.getTime() - l) / 1000), 2)).position(new LatLng(mTargetPoint.getLatitude(), mTargetPoint.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.mipmap.amap_man2)));
+                                mCarMarker = mAMp.addMarker(new MarkerOptions().title("预计超时" + HelperManager.getFormatHelper().getTimeText((int) ((yjTime.getTime() - deadline) / 1000), 2)).position(new LatLng(mTargetPoint.getLatitude(), mTargetPoint.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.mipmap.amap_man2)));
                                 mCarMarker.showInfoWindow();
                                 startMarkerAnimation();
                             }
