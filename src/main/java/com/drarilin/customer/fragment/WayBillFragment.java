@@ -385,7 +385,7 @@ public class WayBillFragment extends BaseFragment {
                 case "/transportOrder/page":
                     JSONObject json = JsonResultUtils.parseJson(data);
                     if (json != null) {
-                        LinkedList<WayBillModel> rows = (LinkedList<WayBillModel>) HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<WayBillModel>>() {
+                        LinkedList<WayBillModel> rows = HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<WayBillModel>>() {
                         });
                         // A page-1 response discards every page cached under the previous tab or
                         // search text.
