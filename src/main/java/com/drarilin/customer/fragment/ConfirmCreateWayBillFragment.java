@@ -426,7 +426,7 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
     private final EntityRecyclerAdapter<MyWarehouseViewHolder, Warehouse> mWarehouseAdapter = new EntityRecyclerAdapter<MyWarehouseViewHolder, Warehouse>() {
         @Override
         public void onBindViewHolder(@NonNull MyWarehouseViewHolder holder, final int position) {
-            final Warehouse warehouse = (Warehouse) getItem(position);
+            final Warehouse warehouse = getItem(position);
             if (warehouse != null) {
                 // The label is "factoryCode-code", and either part is dropped when empty. Factory
                 // "F1" with code "W2" shows "F1-W2"; code "W2" alone shows "-W2".
@@ -469,7 +469,7 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
     private final EntityRecyclerAdapter<MyReceiveWarehouseViewHolder, ReceiveWarehouse> mReceiveWarehouseAdapter = new EntityRecyclerAdapter<MyReceiveWarehouseViewHolder, ReceiveWarehouse>() {
         @Override
         public void onBindViewHolder(@NonNull MyReceiveWarehouseViewHolder holder, final int position) {
-            final ReceiveWarehouse receiveWarehouse = (ReceiveWarehouse) getItem(position);
+            final ReceiveWarehouse receiveWarehouse = getItem(position);
             if (receiveWarehouse != null) {
                 holder.tv_name.setText(receiveWarehouse.name);
                 holder.tv_date.setHint("请选择送达时间");
@@ -534,7 +534,7 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
                 case "/vehicleType/list":
                     JSONObject jsonObject2 = JsonResultUtils.parseJson(json);
                     if (jsonObject2 != null) {
-                        LinkedList<CarTypeModel> rows = (LinkedList<CarTypeModel>) HelperManager.getEntityHelper().toListEntity(jsonObject2.getString("data"), new TypeReference<LinkedList<CarTypeModel>>() {
+                        LinkedList<CarTypeModel> rows = HelperManager.getEntityHelper().toListEntity(jsonObject2.getString("data"), new TypeReference<LinkedList<CarTypeModel>>() {
                         });
 
                         // Names and ids are parallel arrays handed to the wheel dialog as labels
