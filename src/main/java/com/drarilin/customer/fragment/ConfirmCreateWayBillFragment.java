@@ -143,8 +143,8 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
         rv_thxx.setNestedScrollingEnabled(false);
 
         //送达列表
-        LinearLayoutManager manager1 = new LinearLayoutManager(getContext());
-        rv_sdxx.setLayoutManager(manager1);
+        LinearLayoutManager receiveWarehouseManager = new LinearLayoutManager(getContext());
+        rv_sdxx.setLayoutManager(receiveWarehouseManager);
         rv_sdxx.setAdapter(mReceiveWarehouseAdapter);
         //添加分割线
         rv_sdxx.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
