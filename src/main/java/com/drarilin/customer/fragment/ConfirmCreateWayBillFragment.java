@@ -516,8 +516,8 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
             // Responses are routed by the API path the presenter passes as methodName.
             switch (methodName) {
                 case "/transportOrder/save"://保存运单
-                    JSONObject jsonObject1 = JsonResultUtils.parseJson(json);
-                    if (jsonObject1 != null) {
+                    JSONObject saveJson = JsonResultUtils.parseJson(json);
+                    if (saveJson != null) {
                         // The result is set before leaving, so the screen popped back to receives
                         // RESULT_OK.
                         setFragmentResult(Activity.RESULT_OK, new Intent());
@@ -532,9 +532,9 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
                     }
                     break;
                 case "/vehicleType/list":
-                    JSONObject jsonObject2 = JsonResultUtils.parseJson(json);
-                    if (jsonObject2 != null) {
-                        LinkedList<CarTypeModel> rows = HelperManager.getEntityHelper().toListEntity(jsonObject2.getString("data"), new TypeReference<LinkedList<CarTypeModel>>() {
+                    JSONObject vehicleTypeJson = JsonResultUtils.parseJson(json);
+                    if (vehicleTypeJson != null) {
+                        LinkedList<CarTypeModel> rows = HelperManager.getEntityHelper().toListEntity(vehicleTypeJson.getString("data"), new TypeReference<LinkedList<CarTypeModel>>() {
                         });
 
                         // Names and ids are parallel arrays handed to the wheel dialog as labels
