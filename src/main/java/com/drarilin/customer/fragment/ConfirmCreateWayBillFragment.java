@@ -363,8 +363,8 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
 
                 // The whole waybill, including the updated orders, is serialized as the request
                 // body.
-                String mBody = HelperManager.getEntityHelper().toString(mWayBill);
-                mPublicPresenter.transportOrder_save(mBody);
+                String body = HelperManager.getEntityHelper().toString(mWayBill);
+                mPublicPresenter.transportOrder_save(body);
             }
         }
     };
