@@ -186,11 +186,11 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
 
                 //如果新的时间比现在值，则设置为新的时间
                 if (!TextUtils.isEmpty(model.arriveTime)) {
-                    // newTime holds the row's current value and nowTime this order's time. The row
+                    // rowTime holds the row's current value and orderTime this order's time. The row
                     // moves forward only when this order is later.
-                    long newTime = HelperManager.getFormatHelper().stringToDate(receiveWarehouse.date, "yyyy-MM-dd HH:mm:ss").getTime();
-                    long nowTime = HelperManager.getFormatHelper().stringToDate(model.arriveTime, "yyyy-MM-dd HH:mm:ss").getTime();
-                    if (newTime < nowTime) {
+                    long rowTime = HelperManager.getFormatHelper().stringToDate(receiveWarehouse.date, "yyyy-MM-dd HH:mm:ss").getTime();
+                    long orderTime = HelperManager.getFormatHelper().stringToDate(model.arriveTime, "yyyy-MM-dd HH:mm:ss").getTime();
+                    if (rowTime < orderTime) {
                         receiveWarehouse.date = model.arriveTime;
                     }
                 }
