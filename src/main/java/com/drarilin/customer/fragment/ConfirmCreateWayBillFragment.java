@@ -256,11 +256,11 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
             // Labels and codes are parallel arrays: the label at index i is stored as the code at
             // index i.
             String[] items = new String[]{"汽运", "海运", "空运", "自提", "快递"};
-            String[] vs = new String[]{"10", "20", "30", "40", "50"};
-            PublicDialogUtils.showWheelDialog(getContext(), items, vs, 0, new PublicDialogUtils.OnWheelClickListener() {
+            String[] values = new String[]{"10", "20", "30", "40", "50"};
+            PublicDialogUtils.showWheelDialog(getContext(), items, values, 0, new PublicDialogUtils.OnWheelClickListener() {
                 @Override
-                public void onClick(WheelView wv_content, String value, String v, int position) {
-                    mWayBill.transportType = v;
+                public void onClick(WheelView wv_content, String text, String value, int position) {
+                    mWayBill.transportType = value;
 
                     // The forwarder text is cleared on every mode change, so text typed for one
                     // mode is never saved under another mode's cost field.
@@ -268,7 +268,7 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
 
                     // Only code "10" asks for a vehicle type. Any other mode clears the chosen
                     // type, so switching back to "10" needs a fresh pick before saving.
-                    if ("10".equals(v)) {
+                    if ("10".equals(value)) {
                         ll_cllx.setVisibility(View.VISIBLE);
                     } else {
                         mWayBill.vehicleTypeId = null;
@@ -279,17 +279,17 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
 
                     // Codes "20" and "30" show the forwarder field, each with its own hint. "10",
                     // "40" and "50" hide it, and validation skips hidden fields.
-                    if ("10".equals(v) || "40".equals(v) || "50".equals(v)) {
+                    if ("10".equals(value) || "40".equals(value) || "50".equals(value)) {
                         ll_yshd.setVisibility(View.GONE);
-                    } else if ("20".equals(v)) {
+                    } else if ("20".equals(value)) {
                         et_yshd.setHint("请输入远洋货代");
                         ll_yshd.setVisibility(View.VISIBLE);
-                    } else if ("30".equals(v)) {
+                    } else if ("30".equals(value)) {
                         et_yshd.setHint("请输入航空货代");
                         ll_yshd.setVisibility(View.VISIBLE);
                     }
 
-                    tv_ysfs.setText(value);
+                    tv_ysfs.setText(text);
                 }
             });
         }
@@ -379,9 +379,9 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
 
             PublicDialogUtils.showWheelDialog(getContext(), mVehicleTypeName, mVehicleTypeId, -1, new PublicDialogUtils.OnWheelClickListener() {
                 @Override
-                public void onClick(WheelView wv_content, String value, String v, int position) {
-                    mWayBill.vehicleTypeId = v;
-                    mWayBill.vehicleTypeName = value;
+                public void onClick(WheelView wv_content, String text, String value, int position) {
+                    mWayBill.vehicleTypeId = value;
+                    mWayBill.vehicleTypeName = text;
                     tv_cllx.setText(mWayBill.vehicleTypeName);
                 }
             });
@@ -412,12 +412,12 @@ public class ConfirmCreateWayBillFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             String[] items = new String[]{"发货", "退货", "返器具"};
-            String[] vs = new String[]{"10", "20", "30"};
-            PublicDialogUtils.showWheelDialog(getContext(), items, vs, 0, new PublicDialogUtils.OnWheelClickListener() {
+            String[] values = new String[]{"10", "20", "30"};
+            PublicDialogUtils.showWheelDialog(getContext(), items, values, 0, new PublicDialogUtils.OnWheelClickListener() {
                 @Override
-                public void onClick(WheelView wv_content, String value, String v, int position) {
-                    mWayBill.orderFlag = v;
-                    tv_orderFlag.setText(value);
+                public void onClick(WheelView wv_content, String text, String value, int position) {
+                    mWayBill.orderFlag = value;
+                    tv_orderFlag.setText(text);
                 }
             });
         }
