@@ -64,7 +64,7 @@ public class CreateSelectWayBillFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-            final DeliveryOrderModel deliveryOrder = (DeliveryOrderModel) getItem(position);
+            final DeliveryOrderModel deliveryOrder = getItem(position);
             if (deliveryOrder == null)
                 return;
 
