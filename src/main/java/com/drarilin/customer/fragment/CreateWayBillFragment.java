@@ -192,9 +192,9 @@ public class CreateWayBillFragment extends BaseFragment {
                     }
                     break;
                 case "/deliveryOrder/queryFromSap":
-                    JSONObject json2 = JsonResultUtils.parseJson(data);
-                    if (json2 != null) {
-                        mRows = HelperManager.getEntityHelper().toListEntity(json2.getString("data"),
+                    JSONObject deliveryOrderJson = JsonResultUtils.parseJson(data);
+                    if (deliveryOrderJson != null) {
+                        mRows = HelperManager.getEntityHelper().toListEntity(deliveryOrderJson.getString("data"),
                                 new TypeReference<LinkedList<DeliveryOrderModel>>() {
                                 });
                         if (mRows == null) {
