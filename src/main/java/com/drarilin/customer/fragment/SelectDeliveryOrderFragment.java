@@ -141,7 +141,7 @@ public class SelectDeliveryOrderFragment extends BaseFragment{
 
         @Override
         public void onClick(View view) {
-            DatePickDialog dialog = (DatePickDialog) PublicDialogUtils.showDatePickDialog(getContext(),null, DateType.TYPE_YMD, mSelectDate, new OnSureLisener() {
+            DatePickDialog dialog = PublicDialogUtils.showDatePickDialog(getContext(),null, DateType.TYPE_YMD, mSelectDate, new OnSureLisener() {
                 @Override
                 public void onSure(Date date) {
                     mSelectDate=date;
