@@ -169,7 +169,7 @@ public class AddDamageFeedbackFragment extends BaseFragment {
                         // Every row is tagged with this delivery order id. Null materielNumber and
                         // boxNumber are set to 0, so each returned row carries non-null counts. If
                         // parseJson returns null, the root stays hidden.
-                        mRows = (LinkedList<MaterielModel>) HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<MaterielModel>>() {
+                        mRows = HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<MaterielModel>>() {
                         });
                         for (MaterielModel item : mRows) {
                             item.deliveryOrderId = mKid;
@@ -198,7 +198,7 @@ public class AddDamageFeedbackFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
             //绑定数据
-            final MaterielModel materiel = (MaterielModel) getItem(position);
+            final MaterielModel materiel = getItem(position);
             if (materiel != null) {
                 holder.tv_materialCode.setText(materiel.materialCode);
                 holder.tv_material.setText(materiel.material);

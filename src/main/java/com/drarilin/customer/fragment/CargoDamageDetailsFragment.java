@@ -118,7 +118,7 @@ public class CargoDamageDetailsFragment extends BaseFragment {
                     // When parseJson returns null, the content stays hidden and mCargoDamage keeps
                     // its previous value.
                     if (json != null) {
-                        mCargoDamage = (CargoDamageModel) HelperManager.getEntityHelper().toEntity(json.getString("data"), CargoDamageModel.class);
+                        mCargoDamage = HelperManager.getEntityHelper().toEntity(json.getString("data"), CargoDamageModel.class);
                         refresh();
                     }
                     break;
@@ -164,7 +164,7 @@ public class CargoDamageDetailsFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
             //绑定数据
-            final MaterielModel materiel = (MaterielModel) getItem(position);
+            final MaterielModel materiel = getItem(position);
             // A null item leaves the recycled holder's previous text in place.
             if (materiel != null) {
                 holder.tv_materielCode.setText(materiel.materielCode);

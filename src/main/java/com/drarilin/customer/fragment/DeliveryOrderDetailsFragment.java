@@ -701,7 +701,7 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
                     // If the response does not parse, the dialog closes but the content stays
                     // hidden.
                     if (jsonObject != null) {
-                        mDeliveryOrder = (DeliveryOrderModel) HelperManager.getEntityHelper().toEntity(jsonObject.getString("data"), DeliveryOrderModel.class);
+                        mDeliveryOrder = HelperManager.getEntityHelper().toEntity(jsonObject.getString("data"), DeliveryOrderModel.class);
                         refresh();
                     }
                     break;

@@ -181,7 +181,7 @@ public class DeliveryOrderFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-            final DeliveryOrderModel deliveryOrder = (DeliveryOrderModel) getItem(position);
+            final DeliveryOrderModel deliveryOrder = getItem(position);
             if (deliveryOrder != null) {
                 //单号
                 holder.tv_kid.setText(deliveryOrder.kid);

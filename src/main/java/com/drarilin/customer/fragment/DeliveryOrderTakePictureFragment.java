@@ -348,7 +348,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
                     if (dataObject != null) {
                         // These model objects carry the checked state that the submit handler
                         // reads later.
-                        mInstitutionRows = (LinkedList<WarehouseFeedbackModel>) HelperManager.getEntityHelper().toListEntity(dataObject.getString("data"), new TypeReference<LinkedList<WarehouseFeedbackModel>>() {});
+                        mInstitutionRows = HelperManager.getEntityHelper().toListEntity(dataObject.getString("data"), new TypeReference<LinkedList<WarehouseFeedbackModel>>() {});
 
                         initWarehouseFeedback();
                     }

@@ -56,7 +56,7 @@ public class SignFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-            final MaterielModel materiel = (MaterielModel) getItem(position);
+            final MaterielModel materiel = getItem(position);
             if (materiel != null) {
                 holder.tv_materialCode.setText(materiel.materialCode);
                 holder.tv_material.setText(materiel.material);
@@ -143,7 +143,7 @@ public class SignFragment extends BaseFragment {
                         JSONObject jsonData = json.getJSONObject("data");
                         String deliveryOrderId = jsonData.getString("deliveryOrderId");
                         tv_id.setText(deliveryOrderId);
-                        mRows = (LinkedList<MaterielModel>) HelperManager.getEntityHelper().toListEntity(jsonData.getString("materials"), new TypeReference<LinkedList<MaterielModel>>() {
+                        mRows = HelperManager.getEntityHelper().toListEntity(jsonData.getString("materials"), new TypeReference<LinkedList<MaterielModel>>() {
                         });
                         // Every row gets the order id so the submitted list carries it. Sign
                         // quantity starts equal to the requested quantity.

@@ -281,9 +281,9 @@ public class StoreFragment extends BaseFragment {
                     try {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
-                            GpsDeviceModel iotDevice = (GpsDeviceModel) HelperManager.getEntityHelper().toEntity(bundle.getString("iotDevice"), GpsDeviceModel.class);
-                            GpsDeviceModel iotGpsInfoDto = (GpsDeviceModel) HelperManager.getEntityHelper().toEntity(bundle.getString("iotGpsInfoDto"), GpsDeviceModel.class);
-                            List<CarModel> gpsCarInfoDtoList = (List<CarModel>) HelperManager.getEntityHelper().toListEntity(bundle.getString("gpsCarInfoDtoList"), new TypeReference<LinkedList<CarModel>>() {
+                            GpsDeviceModel iotDevice = HelperManager.getEntityHelper().toEntity(bundle.getString("iotDevice"), GpsDeviceModel.class);
+                            GpsDeviceModel iotGpsInfoDto = HelperManager.getEntityHelper().toEntity(bundle.getString("iotGpsInfoDto"), GpsDeviceModel.class);
+                            List<CarModel> gpsCarInfoDtoList = HelperManager.getEntityHelper().toListEntity(bundle.getString("gpsCarInfoDtoList"), new TypeReference<LinkedList<CarModel>>() {
                             });
                             // Only iotDevice is required. The other two values may be null and are
                             // passed on unchanged.
@@ -312,9 +312,9 @@ public class StoreFragment extends BaseFragment {
                     try {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
-                            GpsDeviceModel iotDevice = (GpsDeviceModel) HelperManager.getEntityHelper().toEntity(bundle.getString("iotDevice"), GpsDeviceModel.class);
-                            GpsDeviceModel iotGpsInfoDto = (GpsDeviceModel) HelperManager.getEntityHelper().toEntity(bundle.getString("iotGpsInfoDto"), GpsDeviceModel.class);
-                            List<CarModel> gpsCarInfoDtoList = (List<CarModel>) HelperManager.getEntityHelper().toListEntity(bundle.getString("gpsCarInfoDtoList"), new TypeReference<LinkedList<CarModel>>() {
+                            GpsDeviceModel iotDevice = HelperManager.getEntityHelper().toEntity(bundle.getString("iotDevice"), GpsDeviceModel.class);
+                            GpsDeviceModel iotGpsInfoDto = HelperManager.getEntityHelper().toEntity(bundle.getString("iotGpsInfoDto"), GpsDeviceModel.class);
+                            List<CarModel> gpsCarInfoDtoList = HelperManager.getEntityHelper().toListEntity(bundle.getString("gpsCarInfoDtoList"), new TypeReference<LinkedList<CarModel>>() {
                             });
                             if (iotDevice == null)
                                 showErrorDialog("未找到有效数据");
