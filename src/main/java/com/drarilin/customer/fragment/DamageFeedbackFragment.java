@@ -264,7 +264,7 @@ public class DamageFeedbackFragment extends BaseFragment {
             if (mProgressDialog != null) {
                 ProgressBar bar = mProgressDialog.findViewById(R.id.progress);
                 // Progress as a whole percent, for example 300 of 1200 bytes gives 25.
-                int prog = (int) (long) (int) ((float) progress / length * 100f);
+                int prog = (int) ((float) progress / length * 100f);
                 bar.setProgress(prog);
             }
         }

@@ -281,7 +281,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
                 // Percent of bytes sent, e.g. 512 of 2048 gives 25. With length 0 the division
                 // gives NaN (0 sent) or Infinity, which the int cast turns into 0 or
                 // Integer.MAX_VALUE.
-                progressBar.setProgress((int) (long) (int) ((float) progress / (float) length * 100));
+                progressBar.setProgress((int) ((float) progress / (float) length * 100));
             }
         }
     };
