@@ -218,8 +218,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case Result_ImageCamera:
-                // -1 is Activity.RESULT_OK.
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     // This directory and name must match the ones handed to the camera intent, or
                     // the captured file is not found.
                     File file = new File(HelperManager.getFileHelper().getSDPath(5) + mImageFileName);
@@ -247,7 +246,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
                 }
                 break;
             case Result_SelectPhotoAlbum:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         String absolute_path = HelperManager.getFileHelper().getAbsolutePath(getContext(), uri);
@@ -288,7 +287,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
 
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case Result_PicturePreviewFragment:
                     initPhoto();
@@ -374,7 +373,7 @@ public class DeliveryOrderTakePictureFragment extends BaseFragment {
                     if (dataObject != null) {
                         // The OK result is set before the success dialog, so the caller receives
                         // it when the fragment pops on dismiss.
-                        setFragmentResult(-1, new Intent());
+                        setFragmentResult(RESULT_OK, new Intent());
                         showSuccessDialog("上传成功!", new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
