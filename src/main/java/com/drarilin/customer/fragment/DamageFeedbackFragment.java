@@ -205,7 +205,7 @@ public class DamageFeedbackFragment extends BaseFragment {
                     File file = new File(HelperManager.getFileHelper().getSDPath(5) + mImageFileName);
                     if (file != null && file.exists()) {
                         //扫描文件
-                        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         ImageCompressUtils.compressImage(getContext(), file, new ImageCompressUtils.OnCompressSuccessListener() {
                             @Override
                             public void onSuccess(File file) {
