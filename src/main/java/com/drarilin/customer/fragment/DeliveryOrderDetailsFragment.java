@@ -115,25 +115,25 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
         if (TextUtils.isEmpty(mKid)) {
             showErrorDialog("请传入交货单ID");
         } else {
-            LinearLayoutManager manager1 = new LinearLayoutManager(getContext());
-            rv_logistics.setLayoutManager(manager1);
+            LinearLayoutManager logisticsManager = new LinearLayoutManager(getContext());
+            rv_logistics.setLayoutManager(logisticsManager);
             rv_logistics.setAdapter(mLogisticsAdapter);
             // Nested scrolling is off on each inner list, so they scroll with the outer
             // NestedScrollView instead of on their own.
             rv_logistics.setNestedScrollingEnabled(false);
 
-            LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-            rv_materiel.setLayoutManager(manager2);
+            LinearLayoutManager materielManager = new LinearLayoutManager(getContext());
+            rv_materiel.setLayoutManager(materielManager);
             rv_materiel.setAdapter(mMaterielAdapter);
             rv_materiel.setNestedScrollingEnabled(false);
 
-            LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
-            rv_damageFeedbackOrder.setLayoutManager(manager3);
+            LinearLayoutManager damageFeedbackOrderManager = new LinearLayoutManager(getContext());
+            rv_damageFeedbackOrder.setLayoutManager(damageFeedbackOrderManager);
             rv_damageFeedbackOrder.setAdapter(mDamageFeedbackOrderAdapter);
             rv_damageFeedbackOrder.setNestedScrollingEnabled(false);
 
-            LinearLayoutManager manager4 = new LinearLayoutManager(getContext());
-            rv_damageOrder.setLayoutManager(manager4);
+            LinearLayoutManager damageOrderManager = new LinearLayoutManager(getContext());
+            rv_damageOrder.setLayoutManager(damageOrderManager);
             rv_damageOrder.setAdapter(mDamageOrderAdapter);
             rv_damageOrder.setNestedScrollingEnabled(false);
 
