@@ -515,9 +515,9 @@ public class DamageFeedbackFragment extends BaseFragment {
                 // Removing it first stops edits on this row from being written into another row's
                 // model.
                 holder.et_wlnumber.removeTextChangedListener((TextWatcher) holder.et_wlnumber.getTag());
-                MyTextWatcher textWatcher = new MyTextWatcher(holder, materiel, "wl");
-                holder.et_wlnumber.addTextChangedListener(textWatcher);
-                holder.et_wlnumber.setTag(textWatcher);
+                MyTextWatcher materielNumberWatcher = new MyTextWatcher(holder, materiel, "wl");
+                holder.et_wlnumber.addTextChangedListener(materielNumberWatcher);
+                holder.et_wlnumber.setTag(materielNumberWatcher);
                 // Order matters here: the watcher is attached before setText, so binding fires it
                 // once. That copies the value back into the model and sets the minus button's
                 // enabled state for this row.
@@ -541,17 +541,17 @@ public class DamageFeedbackFragment extends BaseFragment {
                 // Same detach-then-attach pattern as the material field, so a recycled holder
                 // edits only the row bound now.
                 holder.et_bznumber.removeTextChangedListener((TextWatcher) holder.et_bznumber.getTag());
-                MyTextWatcher textWatcher1 = new MyTextWatcher(holder, materiel, "bz");
-                holder.et_bznumber.addTextChangedListener(textWatcher1);
-                holder.et_bznumber.setTag(textWatcher1);
+                MyTextWatcher boxNumberWatcher = new MyTextWatcher(holder, materiel, "bz");
+                holder.et_bznumber.addTextChangedListener(boxNumberWatcher);
+                holder.et_bznumber.setTag(boxNumberWatcher);
                 holder.et_bznumber.setText(HelperManager.getBigDecimalHelper().stripTrailingZeros(materiel.boxNumber));
                 holder.et_reason.removeTextChangedListener((TextWatcher) holder.et_reason.getTag());
                 // Unlike the number fields, the reason text is set before its watcher is attached,
                 // so binding does not write back into the model.
                 holder.et_reason.setText(materiel.reason);
-                MyTextWatcher textWatcher2 = new MyTextWatcher(holder, materiel, "reason");
-                holder.et_reason.addTextChangedListener(textWatcher2);
-                holder.et_reason.setTag(textWatcher2);
+                MyTextWatcher reasonWatcher = new MyTextWatcher(holder, materiel, "reason");
+                holder.et_reason.addTextChangedListener(reasonWatcher);
+                holder.et_reason.setTag(reasonWatcher);
                 holder.iv_addImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
