@@ -159,8 +159,8 @@ public class SignFragment extends BaseFragment {
                     }
                     break;
                 case "/deliveryOrder/sign":
-                    JSONObject json2 = JsonResultUtils.parseJson(data);
-                    if (json2 != null) {
+                    JSONObject signJson = JsonResultUtils.parseJson(data);
+                    if (signJson != null) {
                         // The result is set at once, before the dialog. The damage feedback page
                         // opens only after the success dialog is dismissed, with the same order id
                         // and true.
