@@ -217,13 +217,13 @@ public class StoreFragment extends BaseFragment {
     View.OnClickListener qmll_gpslyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            android.content.Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             // The borrow and return entries differ only in the "entrance" extra and the request
             // code.
             intent.putExtra("entrance", "borrow");
             intent.putExtra("describe", "请扫描GPS硬件设备上的二维码");
             intent.setClass(getContext(), NewCaptureActivity.class);
-            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, SCANNIN_QRCODE_LY);
         }
     };
@@ -231,11 +231,11 @@ public class StoreFragment extends BaseFragment {
     View.OnClickListener qmll_gpsghClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            android.content.Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             intent.putExtra("entrance", "restore");
             intent.putExtra("describe", "请扫描GPS硬件设备上的二维码");
             intent.setClass(getContext(), NewCaptureActivity.class);
-            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, SCANNIN_QRCODE_GH);
         }
     };
@@ -269,7 +269,7 @@ public class StoreFragment extends BaseFragment {
         }
     };
 
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Any result other than RESULT_OK, such as a cancelled scan, is ignored.
         if (resultCode == Activity.RESULT_OK) {
