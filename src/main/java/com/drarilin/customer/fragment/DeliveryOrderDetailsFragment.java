@@ -363,8 +363,7 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
         @Override
         public MyLogisticsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_logistics, parent, false);
-            MyLogisticsViewHolder vh = new MyLogisticsViewHolder(v);
-            return vh;
+            return new MyLogisticsViewHolder(v);
         }
 
         @Override
@@ -425,8 +424,7 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
         @Override
         public MyMaterielViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_materiel, parent, false);
-            MyMaterielViewHolder vh = new MyMaterielViewHolder(v);
-            return vh;
+            return new MyMaterielViewHolder(v);
         }
 
         @Override
@@ -448,8 +446,7 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
         @Override
         public MyDamageFeedbackOrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_damagefeedbackorder, parent, false);
-            MyDamageFeedbackOrderViewHolder vh = new MyDamageFeedbackOrderViewHolder(v);
-            return vh;
+            return new MyDamageFeedbackOrderViewHolder(v);
         }
 
         @Override
@@ -501,8 +498,7 @@ public class DeliveryOrderDetailsFragment extends BaseFragment {
         @Override
         public MyDamageOrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_damageorder, parent, false);
-            MyDamageOrderViewHolder vh = new MyDamageOrderViewHolder(v);
-            return vh;
+            return new MyDamageOrderViewHolder(v);
         }
 
         @Override
