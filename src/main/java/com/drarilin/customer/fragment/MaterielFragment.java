@@ -357,8 +357,8 @@ public class MaterielFragment extends BaseFragment {
         mAdapter.setData(mRows);
         rv_content.setAdapter(mAdapter);
         rv_content.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        LinearLayoutManager manager1 = new LinearLayoutManager(getContext());
-        rv_date.setLayoutManager(manager1);
+        LinearLayoutManager dateManager = new LinearLayoutManager(getContext());
+        rv_date.setLayoutManager(dateManager);
         List<String> dateList = new LinkedList<>();
         // Seven day labels: offset 0 is the delivery date itself and offset 6 is six days later,
         // formatted "MM-dd".
