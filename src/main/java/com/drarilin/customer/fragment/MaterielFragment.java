@@ -476,16 +476,16 @@ public class MaterielFragment extends BaseFragment {
 
     IBaseListener MyIBaseListener = new IBaseListener() {
         @Override
-        public void before(String CAPI) {
+        public void before(String method) {
             showLoadingDialog();
         }
 
         @Override
-        public void sucess(String CAPI, String result) {
+        public void sucess(String method, String result) {
             // The loading dialog from before() is closed first for every endpoint.
             dismissAllDialog();
             // Responses for other endpoints are ignored.
-            switch (CAPI){
+            switch (method){
                 case "/deliveryOrder/sap/queryDumpMaterialPlan"://查询转储订单交货计划
                     JSONObject json = JsonResultUtils.parseJson(result);
                     if(json!=null){
@@ -535,7 +535,7 @@ public class MaterielFragment extends BaseFragment {
         }
 
         @Override
-        public void error(String CAPI, Exception exception) {
+        public void error(String method, Exception exception) {
             // On failure the loading dialog closes and the selection is cleared; the zeroed figures
             // and hidden detail pane from the click remain.
             dismissAllDialog();
