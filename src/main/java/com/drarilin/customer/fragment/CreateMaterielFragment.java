@@ -73,7 +73,7 @@ public class CreateMaterielFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-            final MaterielFragment.CreateDeliveryBody deliveryBody = (MaterielFragment.CreateDeliveryBody) getItem(position);
+            final MaterielFragment.CreateDeliveryBody deliveryBody = getItem(position);
             if (deliveryBody == null)
                 return;
 
@@ -209,7 +209,7 @@ public class CreateMaterielFragment extends BaseFragment {
 
             @Override
             public void onBindViewHolder(@NonNull final MyMaterielViewHolder holder, final int position) {
-                final MaterielFragment.CreateMaterielElement element = (MaterielFragment.CreateMaterielElement) getItem(position);
+                final MaterielFragment.CreateMaterielElement element = getItem(position);
                 if (element == null) {
                     return;
                 }
