@@ -178,7 +178,7 @@ public class SelectMaterielFragment extends BaseFragment {
     View.OnClickListener ll_fhsjClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DatePickDialog datePickDialog = (DatePickDialog) PublicDialogUtils.showDatePickDialog(getContext(), null, DateType.TYPE_YMD, mSelectDate, new OnSureLisener() {
+            DatePickDialog datePickDialog = PublicDialogUtils.showDatePickDialog(getContext(), null, DateType.TYPE_YMD, mSelectDate, new OnSureLisener() {
                 @Override
                 public void onSure(Date date) {
                     mSelectDate = date;
