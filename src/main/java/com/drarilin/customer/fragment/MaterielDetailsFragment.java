@@ -161,9 +161,9 @@ public class MaterielDetailsFragment extends BaseFragment {
             // The list is shown only when at least one "VE" element was found.
             if (materielElementList.size() > 0) {
                 rv_materieldetails_content.setVisibility(View.VISIBLE);
-                ElementAdapter mAdapter = new ElementAdapter();
-                mAdapter.setData(materielElementList);
-                rv_materieldetails_content.setAdapter(mAdapter);
+                ElementAdapter elementAdapter = new ElementAdapter();
+                elementAdapter.setData(materielElementList);
+                rv_materieldetails_content.setAdapter(elementAdapter);
             }
 
             tv_add.setOnClickListener(new View.OnClickListener() {
