@@ -145,7 +145,7 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
                     JSONObject json = JsonResultUtils.parseJson(rel);
                     // When parsing yields null, nothing is filled in and the content stays hidden.
                     if (json != null) {
-                        mTrafficAbnormal = (TrafficAbnormalModel) HelperManager.getEntityHelper().toEntity(json.getString("data"), TrafficAbnormalModel.class);
+                        mTrafficAbnormal = HelperManager.getEntityHelper().toEntity(json.getString("data"), TrafficAbnormalModel.class);
                         TrafficAbnormalDetailsFragment.this.refresh();
                     }
                     break;
@@ -229,7 +229,7 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-            final TrafficAbnormalServiceModel trafficAbnormalService = (TrafficAbnormalServiceModel) this.getItem(position);
+            final TrafficAbnormalServiceModel trafficAbnormalService = this.getItem(position);
             if (trafficAbnormalService != null) {
                 holder.tv_warehouseCode.setText(trafficAbnormalService.warehouseCode);
                 holder.tv_warehouseName.setText(trafficAbnormalService.warehouseName);
@@ -321,7 +321,7 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
 
             @Override
             public void onBindViewHolder(@NonNull MyDeliveryOrdersHolder holder, int position) {
-                final DeliveryOrderModel deliveryOrder = (DeliveryOrderModel) this.getItem(position);
+                final DeliveryOrderModel deliveryOrder = this.getItem(position);
                 if (deliveryOrder != null) {
                     holder.tv_deliveryOrderId.setText(deliveryOrder.deliveryOrderId);
                     // A missing volume or weight shows as empty text.
