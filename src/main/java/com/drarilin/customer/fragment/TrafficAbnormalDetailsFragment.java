@@ -223,8 +223,7 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_trafficabnormaldetails, parent, false);
-            MyViewHolder holder = new MyViewHolder(v);
-            return holder;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -315,8 +314,7 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
             @Override
             public MyDeliveryOrdersHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_trafficabnormaldeliveryorders, parent, false);
-                MyDeliveryOrdersHolder holder = new MyDeliveryOrdersHolder(v);
-                return holder;
+                return new MyDeliveryOrdersHolder(v);
             }
 
             @Override
