@@ -137,12 +137,12 @@ public class TrafficAbnormalDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public void sucess(String tag, String rel) {
+        public void sucess(String tag, String data) {
             TrafficAbnormalDetailsFragment.this.dismissAllDialog();
             // Responses are routed by request tag, and only the detail request is handled here.
             switch (tag) {
                 case "/abnormalFeedback/inTransit/detail":
-                    JSONObject json = JsonResultUtils.parseJson(rel);
+                    JSONObject json = JsonResultUtils.parseJson(data);
                     // When parsing yields null, nothing is filled in and the content stays hidden.
                     if (json != null) {
                         mTrafficAbnormal = HelperManager.getEntityHelper().toEntity(json.getString("data"), TrafficAbnormalModel.class);
