@@ -166,8 +166,8 @@ public class TrafficAbnormalAndCargoDamageFragment extends BaseFragment {
         if (fragmentManager == null || transaction == null) {
             return;
         }
-        for (HashMap<String, String> mTab : mTabs) {
-            String tag = mTab.get("tag");
+        for (HashMap<String, String> tabItem : mTabs) {
+            String tag = tabItem.get("tag");
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
                 transaction.hide(fragment);
