@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String token = HelperManager.getAppConfigHelper().getDataString("token", "");
-        LinkedList<String> tabsList = (LinkedList<String>) HelperManager.getEntityHelper().toListEntity(HelperManager.getAppConfigHelper().getDataString("tabs", ""), new TypeReference<LinkedList<String>>() {
+        LinkedList<String> tabsList = HelperManager.getEntityHelper().toListEntity(HelperManager.getAppConfigHelper().getDataString("tabs", ""), new TypeReference<LinkedList<String>>() {
         });
 
 

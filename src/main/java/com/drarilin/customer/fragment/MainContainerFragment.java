@@ -77,7 +77,7 @@ public class MainContainerFragment extends BaseFragment {
 
     public void initTabs() {
         //使用HelperManager，还原一个保存的JSON字符串成实体
-        LinkedList<String> tabs = (LinkedList<String>) HelperManager.getEntityHelper().toListEntity(HelperManager.getAppConfigHelper().getDataString("tabs", ""), new TypeReference<LinkedList<String>>() {
+        LinkedList<String> tabs = HelperManager.getEntityHelper().toListEntity(HelperManager.getAppConfigHelper().getDataString("tabs", ""), new TypeReference<LinkedList<String>>() {
         });
         // With no stored roles, mTabs stays empty. initPagers then builds no pages and sets no
         // adapter, and mPages stays null.

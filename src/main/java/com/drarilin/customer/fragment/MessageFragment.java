@@ -224,7 +224,7 @@ public class MessageFragment extends BaseFragment {
                 case "/message/page":
                     JSONObject json = JsonResultUtils.parseJson(Data);
                     if(json != null) {
-                        LinkedList<MessageModel> rows = (LinkedList<MessageModel>) HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<MessageModel>>() {
+                        LinkedList<MessageModel> rows = HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<MessageModel>>() {
                         });
                         // A page-1 result starts the list over, so rows from a previous session
                         // are dropped.

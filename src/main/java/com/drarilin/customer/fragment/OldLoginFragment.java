@@ -131,7 +131,7 @@ public class OldLoginFragment extends BaseFragment {
                 case "/user": {//获取账号信息
                     JSONObject json = JsonResultUtils.parseJson(data);
                     if (json != null) {
-                        UserModel user = (UserModel) HelperManager.getEntityHelper().toEntity(json.getString("data"), UserModel.class);
+                        UserModel user = HelperManager.getEntityHelper().toEntity(json.getString("data"), UserModel.class);
                         if (user.tabs == null || user.tabs.size() == 0) {//检测是否有设置菜单
                             showErrorDialog("请设置当前用户的菜单");
                         } else {
