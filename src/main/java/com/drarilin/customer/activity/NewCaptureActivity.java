@@ -102,8 +102,7 @@ public class NewCaptureActivity extends CaptureActivity {
     }
 
     public Dialog showLoadingDialog() {
-        Dialog dialog = PublicDialogUtils.showDialogLoading(this);
-        return dialog;
+        return PublicDialogUtils.showDialogLoading(this);
     }
 
     public void showErrorDialog(String msg, DialogInterface.OnDismissListener onDismissListener) {

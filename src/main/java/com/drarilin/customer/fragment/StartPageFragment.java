@@ -17,7 +17,6 @@ public class StartPageFragment extends BaseFragment {
     }
 
     protected View onCreateView() {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_startpage, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_startpage, null);
     }
 }
