@@ -35,7 +35,7 @@ public class NewCaptureActivity extends CaptureActivity {
      * built for every scan.
      */
     public boolean isResultHandle(String code) {
-        PublicPresenter mPublicPresenter = new PublicPresenter(null, this, new IBaseListener() {
+        PublicPresenter publicPresenter = new PublicPresenter(null, this, new IBaseListener() {
             @Override
             public void before(String method) {
                 mDialog = showLoadingDialog();
@@ -86,7 +86,7 @@ public class NewCaptureActivity extends CaptureActivity {
             // With no entrance value the scan is dropped: no request is sent and the preview is
             // not restarted.
             if (!TextUtils.isEmpty(mEntrance)) {
-                mPublicPresenter.iot_gpsIot(gpsCode, mEntrance);
+                publicPresenter.iot_gpsIot(gpsCode, mEntrance);
             }
         }
         return true;
