@@ -160,9 +160,9 @@ public class MainContainerFragment extends BaseFragment {
 
         private List<BaseFragment> mPages;
 
-        public MyFragmentAdapter(FragmentManager mFragmentManager, List<BaseFragment> mPages) {
-            super(mFragmentManager);
-            this.mPages = mPages;
+        public MyFragmentAdapter(FragmentManager fm, List<BaseFragment> pages) {
+            super(fm);
+            this.mPages = pages;
         }
 
         @Override
