@@ -209,8 +209,8 @@ public class MessageFragment extends BaseFragment {
 
     IBaseListener MyIBaseListener = new IBaseListener() {
         @Override
-        public void before(String MethodName) {
-            switch (MethodName) {
+        public void before(String method) {
+            switch (method) {
                 case "/message/page":
                     //页面数据加载中，先隐藏无数据提示文本
                     tv_zwsj.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class MessageFragment extends BaseFragment {
         }
 
         @Override
-        public void sucess(String MethodName, String Data) {
-            switch (MethodName) {
+        public void sucess(String method, String data) {
+            switch (method) {
                 case "/message/page":
-                    JSONObject json = JsonResultUtils.parseJson(Data);
+                    JSONObject json = JsonResultUtils.parseJson(data);
                     if(json != null) {
                         LinkedList<MessageModel> rows = HelperManager.getEntityHelper().toListEntity(json.getString("data"), new TypeReference<LinkedList<MessageModel>>() {
                         });
@@ -264,9 +264,9 @@ public class MessageFragment extends BaseFragment {
                     break;
 
                 case "/message/read":
-                    JSONObject json1 = JsonResultUtils.parseJson(Data);
+                    JSONObject readJson = JsonResultUtils.parseJson(data);
                     MessageModel read = mReadMessages.poll();
-                    if(json1 != null) {
+                    if(readJson != null) {
                         if(read != null) {
                             // Only the model changes here. The view was already restyled on click,
                             // and the next bind draws this item in the normal style.
@@ -278,8 +278,8 @@ public class MessageFragment extends BaseFragment {
         }
 
         @Override
-        public void error(String MethodName, Exception e) {
-            switch (MethodName) {
+        public void error(String method, Exception e) {
+            switch (method) {
                 case "/message/page":
                     stopRefreshAnimation(false, false);
                     break;
