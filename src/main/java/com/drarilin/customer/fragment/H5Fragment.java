@@ -52,7 +52,7 @@ public class H5Fragment extends BaseFragment {
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    boolean b = false;
+                    boolean handled = false;
 
 
                     // 以下固定写法
@@ -63,11 +63,11 @@ public class H5Fragment extends BaseFragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         }
-                        b = true;
+                        handled = true;
                     } catch (Exception e) {
-                        b = true;//没有应用能打开此链接，留在当前页
+                        handled = true;//没有应用能打开此链接，留在当前页
                     }
-                    return b;
+                    return handled;
                 }
             });
 
