@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 
 import my.function_library.Controls.EntityRecyclerAdapter;
 
-/** Warehouse delivery orders (issue 9), as the admin (all three roles) through the 仓库 tab. */
+/** Warehouse delivery orders, as the admin (all three roles) through the 仓库 tab. */
 public class WarehouseTest extends AppTestBase {
     @Test
     public void queuesShowTheirOrdersAndLoadMore() throws Exception {
